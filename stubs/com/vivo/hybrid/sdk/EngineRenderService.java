@@ -28,6 +28,8 @@ public class EngineRenderService extends Service {
     public static final int ERROR_SOLD_OUT = 301;
     public static final int ERROR_SAME_GAME_RUNNING = -1001;
     public static final int ERROR_OTHER_GAME_RUNNING = -1002;
+    /** Install failure after the preview info, for a game marked installFails in games.json. */
+    public static final int ERROR_INSTALL = 500;
 
     /** The game each render client asked for in its init message. */
     private final Map<IBinder, String> clientGames = new HashMap<>();
@@ -78,25 +80,32 @@ public class EngineRenderService extends Service {
         JSONObject game = engine.game(appId);
         if (game == null) {
             reply(msg, MSG_INSTALL_FAILED, ERROR_UNKNOWN_GAME, null);
-        } else if (game.optBoolean("soldOut")) {
-            reply(msg, MSG_INSTALL_FAILED, ERROR_SOLD_OUT, null);
-        } else if (appId.equals(engine.runningAppId) && engine.runningClient != client) {
-            engine.runningClient = client;
-            reply(msg, MSG_INSTALL_FAILED, ERROR_SAME_GAME_RUNNING, null);
-        } else if (engine.runningAppId != null && !appId.equals(engine.runningAppId)) {
-            reply(msg, MSG_INSTALL_FAILED, ERROR_OTHER_GAME_RUNNING, null);
-        } else {
-            Bundle info = new Bundle();
-            info.putString(KEY_GAME_PACKAGE, appId);
-            info.putString(KEY_GAME_TITLE, game.optString("name"));
-            info.putString(KEY_GAME_URL, game.optString("icon"));
-            info.putString(KEY_ORIENTATION, game.optString("orientation"));
-            reply(msg, MSG_PREVIEW_INFO, 0, info);
-            reply(msg, MSG_GAME_INSTALLED, 0, info);
-            engine.runningAppId = appId;
-            engine.runningClient = client;
-            reply(msg, MSG_GAME_CREATED, 0, null);
+            return;
         }
+        if (game.optBoolean("soldOut")) {
+            reply(msg, MSG_INSTALL_FAILED, ERROR_SOLD_OUT, null);
+            return;
+        }
+        if (engine.runningAppId != null && !appId.equals(engine.runningAppId)) {
+            reply(msg, MSG_INSTALL_FAILED, ERROR_OTHER_GAME_RUNNING, null);
+            return;
+        }
+        Bundle info = new Bundle();
+        info.putString(KEY_GAME_PACKAGE, appId);
+        info.putString(KEY_GAME_TITLE, game.optString("name"));
+        info.putString(KEY_GAME_URL, game.optString("icon"));
+        info.putString(KEY_ORIENTATION, game.optString("orientation"));
+        reply(msg, MSG_PREVIEW_INFO, 0, info);
+        if (game.optBoolean("installFails")) {
+            reply(msg, MSG_INSTALL_FAILED, ERROR_INSTALL, null);
+            return;
+        }
+        reply(msg, MSG_GAME_INSTALLED, 0, info);
+        boolean keptAlive = appId.equals(engine.runningAppId) && engine.runningClient != client;
+        engine.runningAppId = appId;
+        engine.runningClient = client;
+        // A game still kept alive is not created again; the client resumes it.
+        reply(msg, keptAlive ? MSG_INSTALL_FAILED : MSG_GAME_CREATED, keptAlive ? ERROR_SAME_GAME_RUNNING : 0, null);
     }
 
     private void reply(Message request, int what, int arg1, Bundle data) {

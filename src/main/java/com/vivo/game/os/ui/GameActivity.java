@@ -301,7 +301,7 @@ public class GameActivity extends PluginResourceActivity {
         }
         if (renderManager == null) {
             renderManager = new OffscreenRenderManger(getApplicationContext(), keepAlive, callbackPackage, callbackServiceAction, callbackServiceClass);
-            menuController = new GameRuntimeCallback(this, renderManager, appId, openMenu, channelType, keepAlive, sourceType, extensibleInfo);
+            menuController = new GameRuntimeCallback(this, renderManager, openMenu, channelType, keepAlive, sourceType, extensibleInfo);
             renderManager.setCallback(menuController);
         }
         FrameLayout container = (FrameLayout) findViewById(R.id.game_view_container);

@@ -31,11 +31,9 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
     private OffscreenRenderManger runtimeManager;
     private InstallErrorHandler shortcutDialog;
 
-    GameRuntimeCallback(GameActivity gameActivity, OffscreenRenderManger offscreenRenderManger, String appId, boolean shortcutEnabled, String shortcutName, boolean isLandscapeFlag, String gameKey, String extInfo) {
+    GameRuntimeCallback(GameActivity gameActivity, OffscreenRenderManger offscreenRenderManger, boolean shortcutEnabled, String shortcutName, boolean isLandscapeFlag, String gameKey, String extInfo) {
         this.activity = gameActivity;
         this.runtimeManager = offscreenRenderManger;
-        // The engine names the game's package after its appId; known before any install event.
-        this.gamePackage = appId;
         // Registers itself before the loading view exists, so the runtime can call back into this
         // instance from the start.
         this.runtimeManager.setLocalCallback(this);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.vivo.game.os.R;
 import com.vivo.hybrid.sdk.EngineRenderService;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -82,31 +84,37 @@ public class GameScreenTest {
     }
 
     @Test
-    public void installErrorViewGoesBackOrRestarts() {
-        GameActivity game = openGame("{\"appId\":\"com.demo.unknown\",\"channelInfo\":\"ch\"}").get();
+    public void installErrorViewGoesBackOrRestartsAKnownGame() {
+        // Failed before any preview info: there is no game to restart.
+        GameActivity game = openGame("{\"appId\":\"com.demo.unknown\"}").get();
+        assertFalse(shown(game, R.id.minigame_tv_refresh));
         game.findViewById(R.id.minigame_tv_back).performClick();
         assertTrue(game.isFinishing());
 
-        game = openGame("{\"appId\":\"com.demo.unknown\",\"channelInfo\":\"ch\"}").get();
+        game = openGame("{\"appId\":\"com.demo.broken\",\"channelInfo\":\"ch\"}").get();
         game.findViewById(R.id.minigame_tv_refresh).performClick();
         Intent restart = nextStarted();
         assertEquals(GameProcessRestartActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals("com.demo.unknown", restart.getStringExtra("extra_game_appId"));
+        assertEquals("com.demo.broken", restart.getStringExtra("extra_game_appId"));
         assertEquals("ch", restart.getStringExtra("extra_channel_type"));
         assertTrue(game.isFinishing());
     }
 
     @Test
-    public void keptAliveGameResumesAndAnotherGameReplacesIt() {
-        close(openGame("{\"appId\":\"com.demo.runner\",\"isKeepAlive\":true}"));
-        // -1001: the engine still runs it, so there is no install and no orientation request.
-        GameActivity resumed = openGame("{\"appId\":\"com.demo.runner\",\"isKeepAlive\":true}").get();
+    public void keptAliveGameResumesWithItsInfoAndAnotherGameReplacesIt() {
+        close(openGame("{\"appId\":\"com.demo.racer\",\"isKeepAlive\":true}"));
+        // -1001 after preview info and installed: the engine still runs it, and the screen resumes it.
+        GameActivity resumed = openGame("{\"appId\":\"com.demo.racer\",\"isKeepAlive\":true,\"isOpenMenu\":true}").get();
         assertPlaying(resumed);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, resumed.getRequestedOrientation());
-        // -1002 for another game: the runner is killed and the racer starts.
-        GameActivity other = openGame("{\"appId\":\"com.demo.racer\"}").get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, resumed.getRequestedOrientation());
+        resumed.findViewById(R.id.minigame_tv_close).performClick();
+        idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.quit_shortcut_title);
+        assertEquals("Add Racer to your home screen?", title.getText().toString());
+        // -1002 for another game: the racer is killed and the runner starts.
+        GameActivity other = openGame("{\"appId\":\"com.demo.runner\"}").get();
         assertPlaying(other);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, other.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, other.getRequestedOrientation());
     }
 
     @Test
