@@ -104,8 +104,12 @@ public class EngineRenderService extends Service {
         boolean keptAlive = appId.equals(engine.runningAppId) && engine.runningClient != client;
         engine.runningAppId = appId;
         engine.runningClient = client;
-        // A game still kept alive is not created again; the client resumes it.
-        reply(msg, keptAlive ? MSG_INSTALL_FAILED : MSG_GAME_CREATED, keptAlive ? ERROR_SAME_GAME_RUNNING : 0, null);
+        if (keptAlive) {
+            // A game still kept alive is not created again; the client resumes it.
+            reply(msg, MSG_INSTALL_FAILED, ERROR_SAME_GAME_RUNNING, null);
+        } else {
+            reply(msg, MSG_GAME_CREATED, 0, null);
+        }
     }
 
     private void reply(Message request, int what, int arg1, Bundle data) {
