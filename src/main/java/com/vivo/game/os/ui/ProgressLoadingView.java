@@ -117,6 +117,10 @@ class ProgressLoadingView implements LoadingView {
                         progressController.updateProgress(progressController.currentProgress);
                         ProgressController.this.currentProgress++;
                     }
+                    // 100 is the last target and lower ones are ignored, so the thread can end.
+                    if (ProgressController.this.currentProgress >= 100) {
+                        ProgressController.this.handler.getLooper().quitSafely();
+                    }
                 }
             });
         }
