@@ -36,7 +36,7 @@ public class GameActivity extends PluginResourceActivity {
     private String appId;
     private String sourceType;
     private boolean keepAlive;
-    private GameRuntimeCallback menuController;
+    private GameRuntimeCallback runtimeCallback;
     private String callbackPackage;
     private String callbackServiceClass;
     private String callbackServiceAction;
@@ -201,10 +201,10 @@ public class GameActivity extends PluginResourceActivity {
                                              final boolean preventAddictionEnabled) {
         HybridUtil.checkOfsLauncherType(context, context.getPackageName(), sourceType, startUp, new Hybrid.Callback() {
             @Override
-            public void callback(int i, String s) {
-                if(i == 0) {
+            public void callback(int code, String response) {
+                if(code == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Here launcherType is required: a missing key throws and nothing opens.
                         // Only 1 opens this activity; any other value goes to the hap link.
                         int launcherType = jsonObject.getInt("launcherType");
@@ -301,10 +301,10 @@ public class GameActivity extends PluginResourceActivity {
         }
         if (renderManager == null) {
             renderManager = new OffscreenRenderManger(getApplicationContext(), keepAlive, callbackPackage, callbackServiceAction, callbackServiceClass);
-            menuController = new GameRuntimeCallback(this, renderManager, openMenu, channelType, keepAlive, sourceType, extensibleInfo);
-            renderManager.setCallback(menuController);
+            runtimeCallback = new GameRuntimeCallback(this, renderManager, openMenu, channelType, keepAlive, sourceType, extensibleInfo);
+            renderManager.setCallback(runtimeCallback);
         }
-        FrameLayout container = (FrameLayout) findViewById(R.id.game_view_container);
+        FrameLayout container = findViewById(R.id.game_view_container);
         renderManager.initGame(container, appId, sourceType, channelType, keepAlive, openMenu);
     }
 
@@ -410,8 +410,8 @@ public class GameActivity extends PluginResourceActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the menu is enabled and its callback exists, the back key is consumed here, so
         // onBackPressed is not reached from the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && openMenu && menuController != null) {
-            menuController.setLoadingVisible(openMenu);
+        if (keyCode == KeyEvent.KEYCODE_BACK && openMenu && runtimeCallback != null) {
+            runtimeCallback.handleCloseClick(openMenu);
             // Not transfer to super
             return true;
         }

@@ -14,29 +14,29 @@ import com.vivo.game.os.utils.LogUtils;
  * what the runtime reports.
  */
 public class GameRuntimeCallback implements OffscreenContract.LocalCallback, OffscreenContract.RemoteCallback {
-    private String extInfo;
-    private final String gameKey;
+    private String extensibleInfo;
+    private final String sourceType;
     private boolean finishOnDestroy = true;
-    private final boolean isLandscapeFlag;
-    private final boolean shortcutEnabled;
-    private final String shortcutName;
+    private final boolean keepAlive;
+    private final boolean lightMenuEnabled;
+    private final String channelType;
     private GameActivity activity;
     private String gamePackage;
     private String gameTitle;
     private String gameUrl;
     private long lastLogTime;
     private LoadingView loadingView;
-    private CloseViewHandler menuDialog;
+    private CloseViewHandler closeViewHandler;
     private String orientation;
-    private OffscreenRenderManger runtimeManager;
-    private InstallErrorHandler shortcutDialog;
+    private OffscreenRenderManger renderManager;
+    private InstallErrorHandler installErrorHandler;
 
-    GameRuntimeCallback(GameActivity gameActivity, OffscreenRenderManger offscreenRenderManger, boolean shortcutEnabled, String shortcutName, boolean isLandscapeFlag, String gameKey, String extInfo) {
-        this.activity = gameActivity;
-        this.runtimeManager = offscreenRenderManger;
+    GameRuntimeCallback(GameActivity activity, OffscreenRenderManger renderManager, boolean lightMenuEnabled, String channelType, boolean keepAlive, String sourceType, String extensibleInfo) {
+        this.activity = activity;
+        this.renderManager = renderManager;
         // Registers itself before the loading view exists, so the runtime can call back into this
         // instance from the start.
-        this.runtimeManager.setLocalCallback(this);
+        this.renderManager.setLocalCallback(this);
         // Pre-addicted users get the static overlay, which ignores progress. Everyone else gets
         // the animated bar.
         if (PreventAddictionManager.getInstance().isPreAddicted()) {
@@ -44,25 +44,25 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
         } else {
             this.loadingView = new ProgressLoadingView(this.activity);
         }
-        this.menuDialog = new CloseViewHandler(this.activity);
-        this.shortcutDialog = new InstallErrorHandler(this.activity);
+        this.closeViewHandler = new CloseViewHandler(this.activity);
+        this.installErrorHandler = new InstallErrorHandler(this.activity);
         this.loadingView.show();
         this.loadingView.setProgress(10);
-        this.shortcutEnabled = shortcutEnabled;
-        this.shortcutName = shortcutName;
-        this.isLandscapeFlag = isLandscapeFlag;
-        this.gameKey = gameKey;
-        this.extInfo = extInfo;
+        this.lightMenuEnabled = lightMenuEnabled;
+        this.channelType = channelType;
+        this.keepAlive = keepAlive;
+        this.sourceType = sourceType;
+        this.extensibleInfo = extensibleInfo;
     }
 
     @Override // com.vivo.game.os.manger.OffscreenContract.LocalCallback
     public void onGameInited() {
         logCost("onGameInited");
         // The launch mode is set before the extension info is sent and the install is requested.
-        this.runtimeManager.setLaunchMode(-1);
-        this.runtimeManager.sendExtensibleInfo("union_ext_info", this.extInfo);
+        this.renderManager.setLaunchMode(-1);
+        this.renderManager.sendExtensibleInfo("union_ext_info", this.extensibleInfo);
         this.loadingView.setProgress(50);
-        this.runtimeManager.installGame();
+        this.renderManager.installGame();
     }
 
     @Override // com.vivo.game.os.manger.OffscreenContract.LocalCallback
@@ -94,7 +94,7 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
         this.gameUrl = gameUrl;
         this.activity.setOrientation(orientation);
         this.loadingView.showMainView();
-        this.menuDialog.updateData(this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.shortcutName, this.isLandscapeFlag);
+        this.closeViewHandler.updateData(this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.channelType, this.keepAlive);
     }
 
     @Override // com.vivo.game.os.manger.OffscreenContract.LocalCallback
@@ -110,19 +110,19 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
                 // Cleared before killGame so that the following onGameDestroy restarts the game
                 // instead of finishing the activity.
                 this.finishOnDestroy = false;
-                this.runtimeManager.killGame();
+                this.renderManager.killGame();
                 return;
             } else {
                 // Every code other than 301, -1001 and -1002 opens the install error dialog with
                 // the current launch data.
-                this.shortcutDialog.showInstallError(this.gamePackage, this.activity.channelType, this.shortcutEnabled, this.isLandscapeFlag, this.gameKey, this.extInfo);
+                this.installErrorHandler.showInstallError(this.gamePackage, this.activity.channelType, this.lightMenuEnabled, this.keepAlive, this.sourceType, this.extensibleInfo);
                 return;
             }
         }
         // -1001 follows the same steps as onGameCreated and also drives focus, onStart and
         // onResume on the activity directly.
         this.loadingView.hide();
-        this.menuDialog.bind(this.shortcutEnabled, this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.shortcutName, this.isLandscapeFlag);
+        this.closeViewHandler.bind(this.lightMenuEnabled, this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.channelType, this.keepAlive);
         this.loadingView.setProgress(100);
         this.activity.onWindowFocusChanged(true);
         this.activity.onStart();
@@ -138,7 +138,7 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
     public void onGameCreated() {
         logCost("onGameCreated");
         this.loadingView.hide();
-        this.menuDialog.bind(this.shortcutEnabled, this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.shortcutName, this.isLandscapeFlag);
+        this.closeViewHandler.bind(this.lightMenuEnabled, this.gamePackage, this.orientation, this.gameTitle, this.gameUrl, this.channelType, this.keepAlive);
         this.loadingView.setProgress(100);
         this.activity.onResume();
     }
@@ -150,10 +150,9 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
             return;
         }
         if (this.finishOnDestroy) {
-            GameActivity gameActivity = this.activity;
             // Skips finish when the activity is already finishing, so finish is not requested
             // twice.
-            if (gameActivity.isFinishing()) {
+            if (this.activity.isFinishing()) {
                 return;
             }
             this.activity.finish();
@@ -174,27 +173,27 @@ public class GameRuntimeCallback implements OffscreenContract.LocalCallback, Off
      * starts at 0. For example, events at t=1000 and t=1250 log 0 and then 250.
      */
     private void logCost(String event) {
-        long currentTimeMillis;
+        long cost;
         if (this.lastLogTime <= 0) {
-            currentTimeMillis = 0;
+            cost = 0;
         } else {
-            currentTimeMillis = System.currentTimeMillis() - this.lastLogTime;
+            cost = System.currentTimeMillis() - this.lastLogTime;
         }
-        LogUtils.i("GameRuntimeImpl", event + "  ,cost:  " + currentTimeMillis);
+        LogUtils.i("GameRuntimeImpl", event + "  ,cost:  " + cost);
         this.lastLogTime = System.currentTimeMillis();
     }
 
     private void showToast(String hint) {
-        Toast.makeText(this.activity.getApplicationContext(), hint, 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), hint, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Safe before the menu handler exists; the call is simply dropped.
+     * Runs the close button's flow for the back key. Safe before the close handler exists; the call
+     * is simply dropped.
      */
-    void setLoadingVisible(boolean isShow) {
-        CloseViewHandler closeViewHandler = this.menuDialog;
-        if (closeViewHandler != null) {
-            closeViewHandler.handleCloseClick(isShow);
+    void handleCloseClick(boolean lightMenuEnabled) {
+        if (this.closeViewHandler != null) {
+            this.closeViewHandler.handleCloseClick(lightMenuEnabled);
         }
     }
 }
