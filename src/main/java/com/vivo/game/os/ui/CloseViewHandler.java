@@ -28,12 +28,12 @@ class CloseViewHandler {
 
     private QuitShortcutDialog shortcutDialog;
     private GameMenuDialog menuDialog;
+    private String gamePackage;
+    private String orientation;
+    private String gameTitle;
     private String gameIconUrl;
-    private String gameName;
     private String channelType;
-    private String sourceType;
-    private String extensibleInfo;
-    private boolean showMenu;
+    private boolean keepAlive;
 
     CloseViewHandler(Activity activity) {
         this.activity = activity;
@@ -48,18 +48,18 @@ class CloseViewHandler {
      * check the launcher type.
      */
     void bind(final boolean lightMenuEnabled,
-              String iconUrl,
-              String gameName,
-              final String channelType,
-              String sourceType,
-              String extensibleInfo,
-              boolean showMenu) {
-        this.gameIconUrl = iconUrl;
-        this.gameName = gameName;
+              String gamePackage,
+              String orientation,
+              final String gameTitle,
+              String gameIconUrl,
+              String channelType,
+              boolean keepAlive) {
+        this.gamePackage = gamePackage;
+        this.orientation = orientation;
+        this.gameTitle = gameTitle;
+        this.gameIconUrl = gameIconUrl;
         this.channelType = channelType;
-        this.sourceType = sourceType;
-        this.extensibleInfo = extensibleInfo;
-        this.showMenu = showMenu;
+        this.keepAlive = keepAlive;
 
         if (closeButton != null) {
             closeButton.setVisibility(View.VISIBLE);
@@ -86,10 +86,9 @@ class CloseViewHandler {
                     if (menuDialog != null && menuDialog.isShowing()) {
                         menuDialog.dismiss();
                     }
-                    // The qualified fields and gameIconUrl follow later updateData calls. The
-                    // unqualified showMenu here is the bind parameter and keeps its bind-time
-                    // value.
-                    menuDialog = new GameMenuDialog(activity, gameIconUrl, CloseViewHandler.this.channelType, CloseViewHandler.this.gameName, CloseViewHandler.this.sourceType, CloseViewHandler.this.extensibleInfo, showMenu);
+                    // The qualified fields follow later updateData calls. The unqualified
+                    // keepAlive here is the bind parameter and keeps its bind-time value.
+                    menuDialog = new GameMenuDialog(activity, CloseViewHandler.this.gamePackage, CloseViewHandler.this.gameTitle, CloseViewHandler.this.orientation, CloseViewHandler.this.gameIconUrl, CloseViewHandler.this.channelType, keepAlive);
                     menuDialog.setExitListener(new GameMenuDialog.ExitListener() {
                         @Override
                         public void onExit() {
@@ -124,13 +123,13 @@ class CloseViewHandler {
      */
     private void showExitDialog(final boolean isFinishOnDialogShow) {
         HybridUtil.showExitDialog(activity,
+                gamePackage,
+                gameTitle,
                 gameIconUrl,
-                channelType,
-                sourceType,
                 1,
                 false,
-                extensibleInfo,
-                showMenu,
+                channelType,
+                keepAlive,
                 new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String response) {
@@ -190,7 +189,7 @@ class CloseViewHandler {
         if (shortcutDialog != null && shortcutDialog.isShowing()) {
             return false;
         }
-        shortcutDialog = new QuitShortcutDialog(activity, gameName, gameIconUrl);
+        shortcutDialog = new QuitShortcutDialog(activity, orientation, gamePackage);
         // Confirm reports mode 3 to the engine and only finishes once the engine answers 0. Cancel
         // finishes at once.
         shortcutDialog.setConfirmListener(new View.OnClickListener() {
@@ -205,8 +204,8 @@ class CloseViewHandler {
                 confirmExit(shortcutDialog.isRemembered());
             }
         });
-        shortcutDialog.setTitle(activity.getString(R.string.minigame_dlg_shortcut_title_name, channelType));
-        shortcutDialog.setMessage(activity.getString(R.string.minigame_dlg_shortcut_message_name, channelType));
+        shortcutDialog.setTitle(activity.getString(R.string.minigame_dlg_shortcut_title_name, gameTitle));
+        shortcutDialog.setMessage(activity.getString(R.string.minigame_dlg_shortcut_message_name, gameTitle));
         shortcutDialog.show();
         return true;
     }
@@ -218,13 +217,13 @@ class CloseViewHandler {
     private void confirmExit(boolean withRemember) {
         if (withRemember) {
             HybridUtil.showExitDialog(activity,
+                    gamePackage,
+                    gameTitle,
                     gameIconUrl,
-                    channelType,
-                    sourceType,
                     2,
                     true,
-                    extensibleInfo,
-                    showMenu,
+                    channelType,
+                    keepAlive,
                     new Hybrid.Callback() {
                         @Override
                         public void callback(int code, String response) {
@@ -238,13 +237,13 @@ class CloseViewHandler {
 
     private void onShortcutExitResult(final boolean remember) {
         HybridUtil.showExitDialog(activity,
+                gamePackage,
+                gameTitle,
                 gameIconUrl,
-                channelType,
-                sourceType,
                 3,
                 remember,
-                extensibleInfo,
-                showMenu,
+                channelType,
+                keepAlive,
                 new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String response) {
@@ -272,17 +271,17 @@ class CloseViewHandler {
         }
     }
 
-    void updateData(String gameIconUrl,
-                    String gameName,
+    void updateData(String gamePackage,
+                    String orientation,
+                    String gameTitle,
+                    String gameIconUrl,
                     String channelType,
-                    String sourceType,
-                    String extensibleInfo,
-                    boolean showMenu) {
+                    boolean keepAlive) {
+        this.gamePackage = gamePackage;
+        this.orientation = orientation;
+        this.gameTitle = gameTitle;
         this.gameIconUrl = gameIconUrl;
-        this.gameName = gameName;
         this.channelType = channelType;
-        this.sourceType = sourceType;
-        this.extensibleInfo = extensibleInfo;
-        this.showMenu = showMenu;
+        this.keepAlive = keepAlive;
     }
 }

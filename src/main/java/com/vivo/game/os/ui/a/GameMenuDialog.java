@@ -23,11 +23,11 @@ import org.json.JSONObject;
  */
 public class GameMenuDialog extends Dialog {
     private Activity activity;
-    private final String extInfo;
-    private final boolean hasShortcutFlag;
+    private final String channelType;
+    private final boolean keepAlive;
     private String gamePackage;
     private String gameName;
-    private String gameSource;
+    private String gameIconUrl;
     private String orientation;
     private ExitListener exitListener;
     private View menuView;
@@ -40,14 +40,14 @@ public class GameMenuDialog extends Dialog {
         this.exitListener = exitListener;
     }
 
-    public GameMenuDialog(Activity activity, String gamePackage, String gameName, String orientation, String gameSource, String extLog, boolean hasShortcutFlag) {
+    public GameMenuDialog(Activity activity, String gamePackage, String gameName, String orientation, String gameIconUrl, String channelType, boolean keepAlive) {
         super(activity, R.style.GameBottomDialogStyle);
         this.activity = activity;
         this.gamePackage = gamePackage;
         this.gameName = gameName;
-        this.gameSource = gameSource;
+        this.gameIconUrl = gameIconUrl;
         this.orientation = orientation;
-        this.extInfo = extLog;
+        this.channelType = channelType;
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         if (window != null) {
@@ -73,7 +73,7 @@ public class GameMenuDialog extends Dialog {
                 window.setWindowAnimations(R.style.GameDialogAnimationStyle);
             }
         }
-        this.hasShortcutFlag = hasShortcutFlag;
+        this.keepAlive = keepAlive;
     }
 
     @Override // android.app.Dialog
@@ -95,7 +95,7 @@ public class GameMenuDialog extends Dialog {
         shortcutLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                HybridUtil.shortcutInstall(GameMenuDialog.this.activity, GameMenuDialog.this.gamePackage, GameMenuDialog.this.gameName, GameMenuDialog.this.gameSource, GameMenuDialog.this.extInfo, GameMenuDialog.this.hasShortcutFlag, new Hybrid.Callback() {
+                HybridUtil.shortcutInstall(GameMenuDialog.this.activity, GameMenuDialog.this.gamePackage, GameMenuDialog.this.gameName, GameMenuDialog.this.gameIconUrl, GameMenuDialog.this.channelType, GameMenuDialog.this.keepAlive, new Hybrid.Callback() {
                     @Override // com.vivo.hybrid.sdk.Hybrid.Callback
                     public void callback(int code, String response) {
                         try {

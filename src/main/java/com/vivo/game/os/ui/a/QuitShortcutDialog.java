@@ -25,7 +25,7 @@ public class QuitShortcutDialog extends Dialog {
     private String message;
     private String orientation;
     private CheckBox rememberCheckBox;
-    private String shortcutName;
+    private String gamePackage;
     private String title;
 
     /**
@@ -36,11 +36,11 @@ public class QuitShortcutDialog extends Dialog {
     public void onBackPressed() {
     }
 
-    public QuitShortcutDialog(Activity activity, String orientation, String shortcutName) {
+    public QuitShortcutDialog(Activity activity, String orientation, String gamePackage) {
         super(activity, R.style.GameBottomDialogStyle);
         this.activity = activity;
         this.orientation = orientation;
-        this.shortcutName = shortcutName;
+        this.gamePackage = gamePackage;
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         if (window != null) {
