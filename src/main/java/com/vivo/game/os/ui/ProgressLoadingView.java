@@ -3,6 +3,7 @@ package com.vivo.game.os.ui;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ class ProgressLoadingView implements LoadingView {
 
     ProgressLoadingView(Activity activity) {
         this.loadingContainer = (ViewGroup) activity.findViewById(R.id.game_loading_container);
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
         // Inflated now but attached only by showMainView.
         this.addictedView = LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, (ViewGroup) null);
         this.loadingView = LayoutInflater.from(activity).inflate(R.layout.minigame_common_loading, (ViewGroup) null);
@@ -33,12 +34,12 @@ class ProgressLoadingView implements LoadingView {
 
     @Override // com.vivo.game.os.ui.LoadingView
     public void show() {
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
     }
 
     @Override // com.vivo.game.os.ui.LoadingView
     public void hide() {
-        this.loadingContainer.setVisibility(8);
+        this.loadingContainer.setVisibility(View.GONE);
         this.loadingContainer.removeView(this.addictedView);
     }
 
@@ -83,7 +84,7 @@ class ProgressLoadingView implements LoadingView {
             this.progressBar.setSelected(false);
             this.progressBar.setFocusable(false);
             // A dedicated background looper lets the sleeps between steps run off the UI thread.
-            HandlerThread handlerThread = new HandlerThread("progress-bar", 10);
+            HandlerThread handlerThread = new HandlerThread("progress-bar", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             this.handler = new Handler(handlerThread.getLooper());
         }

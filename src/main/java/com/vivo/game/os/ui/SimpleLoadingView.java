@@ -2,6 +2,7 @@ package com.vivo.game.os.ui;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.vivo.game.os.R;
@@ -15,7 +16,7 @@ class SimpleLoadingView implements LoadingView {
 
     SimpleLoadingView(Activity activity) {
         this.loadingContainer = (ViewGroup) activity.findViewById(R.id.game_loading_container);
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
         this.loadingContainer.addView(LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, (ViewGroup) null));
     }
 
@@ -27,7 +28,7 @@ class SimpleLoadingView implements LoadingView {
 
     @Override // com.vivo.game.os.ui.LoadingView
     public void hide() {
-        this.loadingContainer.setVisibility(8);
+        this.loadingContainer.setVisibility(View.GONE);
     }
 
     @Override // com.vivo.game.os.ui.LoadingView
@@ -36,7 +37,7 @@ class SimpleLoadingView implements LoadingView {
 
     @Override // com.vivo.game.os.ui.LoadingView
     public void showMainView() {
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
     }
 
     @Override // com.vivo.game.os.ui.LoadingView

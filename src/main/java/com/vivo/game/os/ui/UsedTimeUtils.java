@@ -31,9 +31,6 @@ public class UsedTimeUtils {
     }
 
     private static synchronized SharedPreferences getPreferences(Context context, String gamePackage) {
-        SharedPreferences sp;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(gamePackage, 0);
-        return sp;
+        return context.getSharedPreferences(gamePackage, Context.MODE_PRIVATE);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -53,22 +54,20 @@ public class GameMenuDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = window.getAttributes();
-            // Full width (MATCH_PARENT) and content height (WRAP_CONTENT). The decor keeps 170 px
-            // of padding at the bottom.
-            params.width = -1;
-            params.height = -2;
+            // The decor keeps 170 px of padding at the bottom.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.getDecorView().setPadding(0, 0, 0, 170);
             if ("landscape".equals(orientation)) {
                 params.x = 200;
                 params.y = 106;
-                // Gravity 53 is top and right; x=200 and y=106 offset the dialog from that corner.
+                // x=200 and y=106 offset the dialog from the top right corner.
                 // It uses the right-side animation.
-                window.setGravity(53);
+                window.setGravity(Gravity.TOP | Gravity.RIGHT);
                 window.setAttributes(params);
                 window.setWindowAnimations(R.style.GameRightDialogAnimationStyle);
             } else {
-                // Gravity 80 is bottom.
-                params.gravity = 80;
+                params.gravity = Gravity.BOTTOM;
                 window.setAttributes(params);
                 window.setWindowAnimations(R.style.GameDialogAnimationStyle);
             }
@@ -106,7 +105,7 @@ public class GameMenuDialog extends Dialog {
                                 String message = ResponseParser.getString("responseMsg", jsonObject);
                                 int responseCode = ResponseParser.getInt(jsonObject, "responseCode");
                                 if (responseCode == 1) {
-                                    Toast.makeText(GameMenuDialog.this.activity, message, 0).show();
+                                    Toast.makeText(GameMenuDialog.this.activity, message, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -137,14 +136,12 @@ public class GameMenuDialog extends Dialog {
         if (window == null) {
             return;
         }
-        // Flag 8 is FLAG_NOT_FOCUSABLE. The window is shown without focus and the system UI
-        // visibility is applied first. The flag is then cleared so the dialog can take input.
-        getWindow().setFlags(8, 8);
+        // The window is shown without focus and the system UI visibility is applied first. The flag is then cleared so the dialog can take input.
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
-        // The visibility value is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(5894);
         }
-        window.clearFlags(8);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

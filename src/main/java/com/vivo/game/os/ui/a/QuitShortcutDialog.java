@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -46,18 +47,17 @@ public class QuitShortcutDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = -1;
-            params.height = -2;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.getDecorView().setPadding(0, 0, 0, 0);
             if ("landscape".equals(orientation)) {
-                // Gravity 81 is bottom, centered horizontally. Both orientations use the same
-                // animation.
-                window.setGravity(81);
+                // Both orientations use the same animation.
+                window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 window.setAttributes(params);
                 window.setWindowAnimations(R.style.GameDialogAnimationStyle);
                 return;
             }
-            params.gravity = 80;
+            params.gravity = Gravity.BOTTOM;
             window.setAttributes(params);
             window.setWindowAnimations(R.style.GameDialogAnimationStyle);
         }
@@ -76,7 +76,7 @@ public class QuitShortcutDialog extends Dialog {
     }
 
     /**
-     * Same non-focusable show sequence as the game menu: flag 8 is set before show and cleared
+     * Same non-focusable show sequence as the game menu: FLAG_NOT_FOCUSABLE is set before show and cleared
      * after the system UI visibility is applied.
      */
     @Override // android.app.Dialog
@@ -85,12 +85,12 @@ public class QuitShortcutDialog extends Dialog {
         if (window == null) {
             return;
         }
-        window.setFlags(8, 8);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(5894);
         }
-        window.clearFlags(8);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
