@@ -27,10 +27,9 @@ class InstallErrorHandler {
         // Call at most once per activity, because inflating removes the stub from the layout.
         // Nothing is shown once the activity is finishing.
         if (isActivityAlive()) {
-            ViewStub errorStub = (ViewStub) activity.findViewById(R.id.minigame_vs_install_error);
-            View inflate = errorStub.inflate();
-            inflate.setVisibility(View.VISIBLE);
-            View errorView = inflate;
+            ViewStub errorStub = activity.findViewById(R.id.minigame_vs_install_error);
+            View errorView = errorStub.inflate();
+            errorView.setVisibility(View.VISIBLE);
             errorView.findViewById(R.id.minigame_tv_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

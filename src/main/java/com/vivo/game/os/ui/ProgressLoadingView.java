@@ -23,13 +23,13 @@ class ProgressLoadingView implements LoadingView {
     private ProgressController progressController;
 
     ProgressLoadingView(Activity activity) {
-        this.loadingContainer = (ViewGroup) activity.findViewById(R.id.game_loading_container);
+        this.loadingContainer = activity.findViewById(R.id.game_loading_container);
         this.loadingContainer.setVisibility(View.VISIBLE);
         // Inflated now but attached only by showMainView.
-        this.addictedView = LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, (ViewGroup) null);
-        this.loadingView = LayoutInflater.from(activity).inflate(R.layout.minigame_common_loading, (ViewGroup) null);
+        this.addictedView = LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, null);
+        this.loadingView = LayoutInflater.from(activity).inflate(R.layout.minigame_common_loading, null);
         this.loadingContainer.addView(this.loadingView);
-        this.progressController = new ProgressController((SeekBar) this.loadingView.findViewById(R.id.progress_horizontal));
+        this.progressController = new ProgressController(this.loadingView.findViewById(R.id.progress_horizontal));
     }
 
     @Override // com.vivo.game.os.ui.LoadingView
@@ -114,8 +114,7 @@ class ProgressLoadingView implements LoadingView {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ProgressController progressController = ProgressController.this;
-                        progressController.updateProgress(progressController.currentProgress);
+                        ProgressController.this.updateProgress(ProgressController.this.currentProgress);
                         ProgressController.this.currentProgress++;
                     }
                     // 100 is the last target and lower ones are ignored, so the thread can end.

@@ -15,9 +15,9 @@ class SimpleLoadingView implements LoadingView {
     private ViewGroup loadingContainer;
 
     SimpleLoadingView(Activity activity) {
-        this.loadingContainer = (ViewGroup) activity.findViewById(R.id.game_loading_container);
+        this.loadingContainer = activity.findViewById(R.id.game_loading_container);
         this.loadingContainer.setVisibility(View.VISIBLE);
-        this.loadingContainer.addView(LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, (ViewGroup) null));
+        this.loadingContainer.addView(LayoutInflater.from(activity).inflate(R.layout.minigame_pre_addicted_view, null));
     }
 
     @Override // com.vivo.game.os.ui.LoadingView

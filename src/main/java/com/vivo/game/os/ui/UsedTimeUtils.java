@@ -26,8 +26,7 @@ public class UsedTimeUtils {
     public static long getUsedTime(Context context, String gamePackage) {
         String key = todayDate() + "vivo_game_used_time";
         SharedPreferences sPreferences = getPreferences(context, gamePackage);
-        long usedTime = sPreferences.getLong(key, 0L);
-        return usedTime;
+        return sPreferences.getLong(key, 0L);
     }
 
     private static synchronized SharedPreferences getPreferences(Context context, String gamePackage) {

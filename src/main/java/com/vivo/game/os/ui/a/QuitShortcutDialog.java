@@ -98,11 +98,11 @@ public class QuitShortcutDialog extends Dialog {
      * first show are not applied.
      */
     private void bindViews() {
-        TextView titleText = (TextView) this.contentView.findViewById(R.id.quit_shortcut_title);
-        TextView messageText = (TextView) this.contentView.findViewById(R.id.quit_shortcut_message);
-        this.rememberCheckBox = (CheckBox) this.contentView.findViewById(R.id.quit_shortcut_checkbox);
-        Button confirmButton = (Button) this.contentView.findViewById(R.id.quit_shortcut_confirm);
-        Button cancelButton = (Button) this.contentView.findViewById(R.id.quit_shortcut_cancel);
+        TextView titleText = this.contentView.findViewById(R.id.quit_shortcut_title);
+        TextView messageText = this.contentView.findViewById(R.id.quit_shortcut_message);
+        this.rememberCheckBox = this.contentView.findViewById(R.id.quit_shortcut_checkbox);
+        Button confirmButton = this.contentView.findViewById(R.id.quit_shortcut_confirm);
+        Button cancelButton = this.contentView.findViewById(R.id.quit_shortcut_cancel);
         // Any view missing from the chosen layout is skipped, so both layouts need not contain
         // every control.
         if (titleText != null) {
@@ -131,9 +131,8 @@ public class QuitShortcutDialog extends Dialog {
      * Returns false before the content view has been created.
      */
     public boolean isRemembered() {
-        CheckBox checkBox = this.rememberCheckBox;
-        if (checkBox != null) {
-            return checkBox.isChecked();
+        if (this.rememberCheckBox != null) {
+            return this.rememberCheckBox.isChecked();
         }
         return false;
     }
