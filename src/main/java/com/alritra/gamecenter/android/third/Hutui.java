@@ -29,7 +29,7 @@ public class Hutui {
      * Sent as "channelInfo" when an ad is created, so init must run before the create command or
      * "" is sent.
      */
-    private String mSubcontractinParameters = "";
+    private String mChannelInfo = "";
 
     /**
      * Holds the callback of the latest command for each package; listener events go to whichever
@@ -51,7 +51,7 @@ public class Hutui {
      * @param channelInfo 透传参数
      */
     public void init(String channelInfo) {
-        mSubcontractinParameters = channelInfo;
+        mChannelInfo = channelInfo;
     }
 
     public void onCreate(Activity activity) {
@@ -110,7 +110,7 @@ public class Hutui {
         SDKLog.e("createEmbeddedGameAd:" + gamePackageName);
         Map<String, String> map = new HashMap<>();
         map.put("recommendPkgName", gamePackageName);//此处传入被推广的内嵌的小游戏包名
-        map.put("channelInfo", mSubcontractinParameters);
+        map.put("channelInfo", mChannelInfo);
         // Only builds the ad; nothing loads until an ACTION_LOAD_MINIGAME command arrives.
         RecommendAd recommendAd = new RecommendAd(mActivity,
                         1000, //1000是内嵌小游戏广告位
@@ -128,21 +128,21 @@ public class Hutui {
                                     SDKLog.d("callback is null !");
                                     return;
                                 }
-                                JSONObject jSONObject = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
                                 try {
                                     // params is sent as its Map.toString text, not as a nested
                                     // JSON object.
-                                    jSONObject.put(DATA, params != null ? params.toString() : "");
+                                    jsonObject.put(DATA, params != null ? params.toString() : "");
                                     //广告展示成功
                                     if (code == 0) {
                                         SDKLog.d("已启动内嵌小游戏");
-                                        jSONObject.put(INFO, "已启动内嵌小游戏");
-                                        callback.callback(HutuiConstant.START_SUCCESS, jSONObject.toString());
+                                        jsonObject.put(INFO, "已启动内嵌小游戏");
+                                        callback.callback(HutuiConstant.START_SUCCESS, jsonObject.toString());
                                     } else {
                                         SDKLog.d("内嵌小游戏启动失败 code: " + code);
-                                        jSONObject.put(INFO, "内嵌小游戏启动失败");
-                                        jSONObject.put(ERROR_CODE, String.valueOf(code));
-                                        callback.callback(HutuiConstant.START_FAIL, jSONObject.toString());
+                                        jsonObject.put(INFO, "内嵌小游戏启动失败");
+                                        jsonObject.put(ERROR_CODE, String.valueOf(code));
+                                        callback.callback(HutuiConstant.START_FAIL, jsonObject.toString());
                                     }
                                 } catch (Exception e) {
                                     // Literal JSON, because building the JSONObject is what
@@ -162,24 +162,24 @@ public class Hutui {
                                     SDKLog.d("callback is null !");
                                     return;
                                 }
-                                JSONObject jSONObject = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jSONObject.put(DATA, params != null ? params.toString() : "");
+                                    jsonObject.put(DATA, params != null ? params.toString() : "");
                                     if (code == 0) {
                                         // The only place that makes the package startable.
                                         mIsGameReady.put(gamePackageName, true);
                                         SDKLog.d("内嵌小游戏加载成功");
-                                        jSONObject.put(INFO, "内嵌小游戏加载成功");
-                                        callback.callback(HutuiConstant.LOAD_SUCCESS, jSONObject.toString());
+                                        jsonObject.put(INFO, "内嵌小游戏加载成功");
+                                        callback.callback(HutuiConstant.LOAD_SUCCESS, jsonObject.toString());
                                     } else if (code == 1) {
-                                        jSONObject.put(INFO, "内嵌小游戏加载中");
-                                        callback.callback(HutuiConstant.LOADING, jSONObject.toString());
+                                        jsonObject.put(INFO, "内嵌小游戏加载中");
+                                        callback.callback(HutuiConstant.LOADING, jsonObject.toString());
                                     } else {
                                         SDKLog.d("内嵌小游戏加载失败 code: " + code);
                                         mIsGameReady.put(gamePackageName, false);
-                                        jSONObject.put(INFO, "内嵌小游戏加载失败");
-                                        jSONObject.put(ERROR_CODE, String.valueOf(code));
-                                        callback.callback(HutuiConstant.LOAD_FAIL, jSONObject.toString());
+                                        jsonObject.put(INFO, "内嵌小游戏加载失败");
+                                        jsonObject.put(ERROR_CODE, String.valueOf(code));
+                                        callback.callback(HutuiConstant.LOAD_FAIL, jsonObject.toString());
                                     }
                                 } catch (Exception e) {
                                     callback.callback(HutuiConstant.LOAD_FAIL, "{\"info\": \"onAdLoad catch exception !\"}");
@@ -195,11 +195,11 @@ public class Hutui {
                                     SDKLog.d("callback is null !");
                                     return;
                                 }
-                                JSONObject jSONObject = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
                                 try {
                                     SDKLog.d("内嵌小游戏onAdClick");
-                                    jSONObject.put(INFO, "内嵌小游戏onAdClick");
-                                    callback.callback(HutuiConstant.CLICK_SUCCESS, jSONObject.toString());
+                                    jsonObject.put(INFO, "内嵌小游戏onAdClick");
+                                    callback.callback(HutuiConstant.CLICK_SUCCESS, jsonObject.toString());
                                 } catch (Exception e) {
                                     callback.callback(HutuiConstant.CLICK_FAIL, "{\"info\": \"onAdClick catch exception !\"}");
                                     e.printStackTrace();
@@ -215,11 +215,11 @@ public class Hutui {
                                     SDKLog.d("callback is null !");
                                     return;
                                 }
-                                JSONObject jSONObject = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jSONObject.put(DATA, params != null ? params.toString() : "");
-                                    jSONObject.put(INFO, "内嵌小游戏onAdClose");
-                                    callback.callback(HutuiConstant.CLOSE_SUCCESS, jSONObject.toString());
+                                    jsonObject.put(DATA, params != null ? params.toString() : "");
+                                    jsonObject.put(INFO, "内嵌小游戏onAdClose");
+                                    callback.callback(HutuiConstant.CLOSE_SUCCESS, jsonObject.toString());
                                 } catch (Exception e) {
                                     callback.callback(HutuiConstant.CLOSE_FAIL, "{\"info\": \"onAdClose catch exception !\"}");
                                     e.printStackTrace();
